@@ -10,7 +10,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Board keeps its pieces in four 64-bit planes, while drawing state is static and shared by every
- * Board instance. Square index 0 is file 0, rank 7, and index 63 is file 7, rank 0.
+ * Board instance. Square index 0 is file 0, rank 0, and index 63 is file 7, rank 7; rank 0 is the
+ * top row unflipped, where the rank mark reads 8.
  */
 public final class Board {
    // One bit per square in each plane: plane 0 holds the color, planes 1 to 3 the piece type.
@@ -884,16 +885,16 @@ public final class Board {
    }
 
    /**
-    * For example, file 4, rank 0 gives index 60. squareCoords is the inverse.
+    * For example, file 4, rank 7 gives index 60. squareCoords is the inverse.
     */
    public static byte squareIndex(int file, int rank) {
-      return (byte)(8 * (8 - rank - 1) + file);
+      return (byte)(8 * rank + file);
    }
 
    public static int[] squareCoords(int index) {
       int[] coords = new int[2];
-      coords[1] = 7 - index / 8;
-      coords[0] = index - 8 * (8 - coords[1] - 1);
+      coords[1] = index / 8;
+      coords[0] = index - 8 * coords[1];
       return coords;
    }
 
