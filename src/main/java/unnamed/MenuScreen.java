@@ -17,7 +17,7 @@ import javax.microedition.lcdui.List;
 public abstract class MenuScreen extends Canvas implements CommandListener {
    public int selectedIndex;
    private String title;
-   private Vector items;
+   Vector items;
    private int maxHeight;
 
    public MenuScreen(String title) {

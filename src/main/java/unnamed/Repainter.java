@@ -17,13 +17,11 @@ public final class Repainter extends Canvas implements CommandListener {
    private Game game;
    private Image buffer;
    private boolean full;
-   private Command backCommand;
 
    public Repainter(Game game) {
       this.game = game;
       this.buffer = Image.createImage(128, 160);
-      this.backCommand = new Command(Text.get("back"), Command.BACK, 1);
-      this.addCommand(this.backCommand);
+      this.addCommand(new Command(Text.get("back"), Command.BACK, 1));
       this.addCommand(new Command(Text.get("flip"), Command.SCREEN, 1));
       this.setCommandListener(this);
       current = this;
@@ -100,7 +98,7 @@ public final class Repainter extends Canvas implements CommandListener {
    }
 
    public void commandAction(Command command, Displayable displayable) {
-      if (command == this.backCommand) {
+      if (command.getCommandType() == Command.BACK) {
          Board.clearAll();
          this.game.show(this.game.menu);
       } else {
