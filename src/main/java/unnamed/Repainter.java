@@ -50,6 +50,8 @@ public final class Repainter extends Canvas implements CommandListener {
          target.drawRect(Board.fileX(Cursor.file), Board.rankY(Cursor.rank), 14, 14);
       }
 
+      graphics.setColor(0xFFFFFF);
+      graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       graphics.drawImage(this.buffer, 0, 0, 20);
    }
 
