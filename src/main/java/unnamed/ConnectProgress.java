@@ -27,6 +27,7 @@ public final class ConnectProgress extends Form {
    public final void open(int ms) {
       Display display = Game.getDisplay();
       long end = System.currentTimeMillis() + (long)ms;
+      boolean shown = false;
       display.setCurrent(this);
 
       while(Game.mode != 4) {
@@ -35,9 +36,14 @@ public final class ConnectProgress extends Form {
          } catch (InterruptedException e) {
          }
 
-         if (System.currentTimeMillis() > end || display.getCurrent() != this) {
+         // The display switches screens on its own thread, so this screen counts as replaced
+         // only once it has been shown.
+         boolean current = display.getCurrent() == this;
+         if (System.currentTimeMillis() > end || shown && !current) {
             return;
          }
+
+         shown = current;
       }
 
       Game.midlet.newGame();
