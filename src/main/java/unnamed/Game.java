@@ -76,7 +76,6 @@ public final class Game extends MIDlet {
       this.rules = new Rules(this);
       Board.lastMove = null;
       Board.pendingPiece = null;
-      this.inCheck = this.checkmate = false;
       this.labels.start(this, false);
       this.show(this.screen);
       Repainter.refresh();
@@ -90,7 +89,7 @@ public final class Game extends MIDlet {
       int from = move.from.index;
       int to = move.to.index;
       boolean capture = this.labels.pieceAtSquare(move.to, (Piece)null) != null;
-      int type = piece == null ? 0 : piece.type;
+      int type = piece.type;
       if (type == 2 && (to - from == 2 || from - to == 2)) {
          return new CastleMove(move.from, move.to);
       } else if (type == 4 && to % 8 != from % 8 && !capture) {
