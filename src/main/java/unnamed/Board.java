@@ -611,10 +611,10 @@ public final class Board {
       computeRows();
       graphics.setClip(59, topRow, 32, height);
       graphics.drawImage(boardImage, 0, 0, 20);
-      smallFont.drawText(graphics, 59, topRow, Game.formatName(game.whitePlayer));
+      smallFont.drawText(graphics, 59, topRow, Game.formatName(game.blackPlayer));
       graphics.setClip(59, bottomRow, 32, height);
       graphics.drawImage(boardImage, 0, 0, 20);
-      smallFont.drawText(graphics, 59, bottomRow, Game.formatName(game.blackPlayer));
+      smallFont.drawText(graphics, 59, bottomRow, Game.formatName(game.whitePlayer));
       graphics.setClip(0, 0, 128, 160);
    }
 
@@ -674,7 +674,7 @@ public final class Board {
 
    /**
     * In mode 4 the name gets a marker chosen by Settings.resultType. 2 gives "+" and 3 gives "*".
-    * 1 gives "-" only when the label was already nonempty.
+    * 1 gives "-" only when the label was already nonempty, and other types give none.
     */
    public static void setBlackLabel() {
       switch(Game.mode) {
@@ -692,6 +692,9 @@ public final class Board {
             break;
          case 3:
             blackLabel = "*";
+            break;
+         default:
+            blackLabel = "";
          }
 
          blackLabel = blackLabel + Settings.blackName;
@@ -737,8 +740,8 @@ public final class Board {
 
    /**
     * Layout is four 8-byte planes, then from and to as one byte each (file in the low nibble, rank
-    * in the high), then white and black history. For example, file 4, rank 6 packs to 0x64.
-    * Returns null on IOException.
+    * in the high), then white and black history. For example, file 4, rank 6 packs to 0x64, and
+    * no square (-1, -1) to 0xFF. Returns null on IOException.
     */
    public final byte[] toBytes() {
       byte[] data = null;
@@ -769,7 +772,7 @@ public final class Board {
 
    /**
     * Mirrors toBytes, except that mode 4 with variant 2 reads the two history strings in swapped
-    * order. On a short stream, the board comes back holding only what was read so far.
+    * order. Returns null on a short stream.
     */
    public static final Board readFrom(DataInputStream input) {
       byte packed = 0;
@@ -782,9 +785,9 @@ public final class Board {
          while(true) {
             if (plane >= 4) {
                packed = input.readByte();
-               board.from = Position.create(packed & 15, (packed & 240) >> 4);
+               board.from = packed == -1 ? Position.create(-1, -1) : Position.create(packed & 15, (packed & 240) >> 4);
                packed = input.readByte();
-               board.to = Position.create(packed & 15, (packed & 240) >> 4);
+               board.to = packed == -1 ? Position.create(-1, -1) : Position.create(packed & 15, (packed & 240) >> 4);
                if (Game.mode == 4 && Game.variant == 2) {
                   board.historyBlack = ByteUtil.readString(input);
                   board.historyWhite = ByteUtil.readString(input);
@@ -800,6 +803,7 @@ public final class Board {
             ++plane;
          }
       } catch (IOException e) {
+         board = null;
       }
 
       return board;

@@ -79,7 +79,7 @@ public final class DeviceSelectScreen extends MenuScreen {
    public final void onCommand(Command command) {
       if (command != this.selectCommand && command != List.SELECT_COMMAND) {
          this.game.show(this.game.menu);
-      } else {
+      } else if (this.selectedIndex >= 0) {
          this.connectTo(this.selectedIndex);
       }
    }

@@ -80,6 +80,10 @@ public class ConnectTest {
       DeviceSelectScreen screen = new DeviceSelectScreen(game, names, urlLists);
       game.show(screen);
       Phone.waitFor(screen);
+      // Select before a row is chosen leaves the list as it is.
+      screen.keyPressed(screen.getKeyCode(Canvas.FIRE));
+      Thread.sleep(1000L);
+      assertSame(screen, Game.getDisplay().getCurrent());
       fire(screen, 0);
       MessageBox box = (MessageBox)Phone.waitFor(MessageBox.class);
       assertEquals(Text.get("err_conn") + "\n", box.getString());

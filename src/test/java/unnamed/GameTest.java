@@ -120,11 +120,9 @@ public class GameTest {
          Game.variant = 0;
       }
 
-      // Cut after the planes and squares: the texts stay empty.
-      byte[] expected = new byte[38];
-      System.arraycopy(bytes, 0, expected, 0, 34);
+      // Cut after the planes and squares: nothing comes back.
       byte[] cut = new byte[34];
       System.arraycopy(bytes, 0, cut, 0, 34);
-      assertArrayEquals(expected, read(cut).toBytes());
+      assertNull(read(cut));
    }
 }
