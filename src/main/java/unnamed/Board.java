@@ -112,9 +112,9 @@ public final class Board {
     * Copies only the planes. from, to and history stay unset, so the copy serves piece queries and
     * quiet moves only.
     */
-   private Object copyState() {
-      Board copy;
-      (copy = new Board()).planes[0] = this.planes[0];
+   private Board copyState() {
+      Board copy = new Board();
+      copy.planes[0] = this.planes[0];
       copy.planes[1] = this.planes[1];
       copy.planes[2] = this.planes[2];
       copy.planes[3] = this.planes[3];
@@ -125,8 +125,8 @@ public final class Board {
     * Without includeHistory, from and to stay null on the copy.
     */
    public final Board copyWithHistory(boolean includeHistory) {
-      Board copy;
-      (copy = new Board()).planes[0] = this.planes[0];
+      Board copy = new Board();
+      copy.planes[0] = this.planes[0];
       copy.planes[1] = this.planes[1];
       copy.planes[2] = this.planes[2];
       copy.planes[3] = this.planes[3];
@@ -147,7 +147,7 @@ public final class Board {
    private void initPieces() {
       for(int index = 0; index < 64; ++index) {
          scratchSquare.index = index;
-         this.setSquare((Piece)null, scratchSquare);
+         this.setSquare(null, scratchSquare);
       }
 
       for(byte column = 0; column < 8; ++column) {
@@ -218,19 +218,12 @@ public final class Board {
       long inverse = ~mask;
 
       for(int plane = 0; plane < 4; ++plane) {
-         long[] target;
-         int slot;
-         long value;
          if ((bits & 1) != 0) {
-            slot = plane;
-            value = (target = this.planes)[plane] | mask;
+            this.planes[plane] |= mask;
          } else {
-            target = this.planes;
-            slot = plane;
-            value = target[plane] & inverse;
+            this.planes[plane] &= inverse;
          }
 
-         target[slot] = value;
          bits >>= 1;
       }
 
@@ -241,8 +234,8 @@ public final class Board {
     * origin is cleared last. Castling and en passant also queue the extra squares they change.
     */
    public final void applyMove(Move move) {
-      Piece piece = this.pieceAtSquare(move.from, (Piece)null);
-      capturedPiece = this.pieceAtSquare(move.to, (Piece)null);
+      Piece piece = this.pieceAtSquare(move.from, null);
+      capturedPiece = this.pieceAtSquare(move.to, null);
       if (move instanceof CastleMove) {
          // Color 1 castles on indices 0 to 7, color 0 on 56 to 63. With kingside set, the king
          // lands on base+2 and the rook moves from base+0 to base+3. Otherwise the king lands on
@@ -255,20 +248,20 @@ public final class Board {
             // This recursive move resets capturedPiece to whatever stood on the rook's target
             // square.
             this.applyMove(new Move(new Square(base + 0), new Square(base + 3), false));
-            int[] rookCoords;
-            addHighlight((rookCoords = squareCoords(base + 0))[0], rookCoords[1], false);
+            int[] rookCoords = squareCoords(base + 0);
+            addHighlight(rookCoords[0], rookCoords[1], false);
             rookTarget = base + 3;
          } else {
             scratchSquare.index = base + 6;
             this.setSquare(piece, scratchSquare);
             this.applyMove(new Move(new Square(base + 7), new Square(base + 5), false));
-            int[] rookCoords;
-            addHighlight((rookCoords = squareCoords(base + 7))[0], rookCoords[1], false);
+            int[] rookCoords = squareCoords(base + 7);
+            addHighlight(rookCoords[0], rookCoords[1], false);
             rookTarget = base + 5;
          }
 
-         int[] targetCoords;
-         addHighlight((targetCoords = squareCoords(rookTarget))[0], targetCoords[1], false);
+         int[] targetCoords = squareCoords(rookTarget);
+         addHighlight(targetCoords[0], targetCoords[1], false);
       } else if (move instanceof PromotionMove) {
          // Promotion keeps the mover's color and replaces the type.
          this.setSquare(pieceFactory.create(((PromotionMove)move).promoteType, piece.color), move.to);
@@ -276,13 +269,13 @@ public final class Board {
          this.setSquare(piece, move.to);
          if (move instanceof EnPassantMove) {
             Square capturedSquare = ((EnPassantMove)move).captured;
-            this.setSquare((Piece)null, capturedSquare);
-            int[] capturedCoords;
-            addHighlight((capturedCoords = squareCoords(capturedSquare.index))[0], capturedCoords[1], false);
+            this.setSquare(null, capturedSquare);
+            int[] capturedCoords = squareCoords(capturedSquare.index);
+            addHighlight(capturedCoords[0], capturedCoords[1], false);
          }
       }
 
-      this.setSquare((Piece)null, move.from);
+      this.setSquare(null, move.from);
    }
 
    /**
@@ -290,7 +283,7 @@ public final class Board {
     * so it can run on copies without disturbing the shown board.
     */
    private void applyMoveQuiet(Move move) {
-      Piece piece = this.pieceAtSquare(move.from, (Piece)null);
+      Piece piece = this.pieceAtSquare(move.from, null);
       if (move instanceof CastleMove) {
          int base = piece.color > 0 ? 0 : 56;
          int rookFrom;
@@ -313,19 +306,18 @@ public final class Board {
       } else {
          this.setSquare(piece, move.to);
          if (move instanceof EnPassantMove) {
-            Square capturedSquare = ((EnPassantMove)move).captured;
-            this.setSquare((Piece)null, capturedSquare);
+            this.setSquare(null, ((EnPassantMove)move).captured);
          }
       }
 
-      this.setSquare((Piece)null, move.from);
+      this.setSquare(null, move.from);
    }
 
    /**
     * Returns the position after move, leaving this board unchanged.
     */
    public final Board movedCopy(Move move) {
-      Board copy = (Board)this.copyState();
+      Board copy = this.copyState();
       copy.applyMoveQuiet(move);
       return copy;
    }
@@ -420,10 +412,8 @@ public final class Board {
     */
    private static void paintDragged(Graphics graphics) {
       if (capturedPiece != null) {
-         int variant = capturedPiece.color > 0 ? 0 : 1;
-         pieceSprite.setVariant(variant);
-         int frame = capturedPiece.type - 1;
-         pieceSprite.setFrame(frame);
+         pieceSprite.setVariant(capturedPiece.color > 0 ? 0 : 1);
+         pieceSprite.setFrame(capturedPiece.type - 1);
          graphics.setClip(42, 144, 15, 15);
          graphics.drawImage(boardImage, 0, 0, 20);
          graphics.setClip(0, 0, 128, 160);
@@ -469,14 +459,11 @@ public final class Board {
       graphics.setClip(x, y, 15 + extraWidth, 15 + extraHeight);
       graphics.drawImage(boardImage, 0, 0, 20);
       if (file != this.from.file || rank != this.from.rank) {
-         byte index = squareIndex(file, rank);
-         scratchSquare.index = index;
-         Piece piece;
-         if ((piece = this.pieceAtSquare(scratchSquare, pieceFactory)) != null) {
-            int variant = piece.color > 0 ? 0 : 1;
-            pieceSprite.setVariant(variant);
-            int frame = piece.type - 1;
-            pieceSprite.setFrame(frame);
+         scratchSquare.index = squareIndex(file, rank);
+         Piece piece = this.pieceAtSquare(scratchSquare, pieceFactory);
+         if (piece != null) {
+            pieceSprite.setVariant(piece.color > 0 ? 0 : 1);
+            pieceSprite.setFrame(piece.type - 1);
             pieceSprite.draw(graphics, x, y);
          }
 
@@ -495,8 +482,7 @@ public final class Board {
     */
    private static void loadBackground() {
       try {
-         Image image = ImageLoader.loadImage("back");
-         boardImage = image;
+         boardImage = ImageLoader.loadImage("back");
       } catch (Exception e) {
       }
 
@@ -750,8 +736,7 @@ public final class Board {
 
       try {
          for(int plane = 0; plane < 4; ++plane) {
-            long bits = this.planes[plane];
-            stream.write(ByteUtil.longToBytes(bits));
+            stream.write(ByteUtil.longToBytes(this.planes[plane]));
          }
 
          packed[0] = (byte)this.from.file;
@@ -943,8 +928,8 @@ public final class Board {
     * For example, y 140 gives 8, which is clamped to 7.
     */
    public static int rankFromY(int y, boolean applyFlip) {
-      int rank;
-      if ((rank = (y - 15) / 15) < 0) {
+      int rank = (y - 15) / 15;
+      if (rank < 0) {
          rank = 0;
       }
 
@@ -991,8 +976,7 @@ public final class Board {
             rank = 8 - rank - 1;
          }
 
-         Position position = Position.create(file, rank);
-         highlights.addElement(position);
+         highlights.addElement(Position.create(file, rank));
       }
    }
 

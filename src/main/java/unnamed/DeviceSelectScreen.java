@@ -38,8 +38,8 @@ public final class DeviceSelectScreen extends MenuScreen {
    private void connectTo(final int deviceIndex) {
       new Thread() {
          public final void run() {
-            ConnectProgress progress;
-            Game.setConnector(progress = new ConnectProgress(Text.get("connect")));
+            ConnectProgress progress = new ConnectProgress(Text.get("connect"));
+            Game.setConnector(progress);
             progress.open(40000);
          }
       }.start();
@@ -53,7 +53,7 @@ public final class DeviceSelectScreen extends MenuScreen {
                try {
                   DeviceSelectScreen.getGame(DeviceSelectScreen.this).connector.connectByUrl((String)urls.elementAt(attempt));
                } catch (Exception e) {
-                  MessageBox.log("Connect by url: " + (String)urls.elementAt(attempt) + " failed!\n" + e.toString());
+                  MessageBox.log("Connect by url: " + urls.elementAt(attempt) + " failed!\n" + e.toString());
                   ++attempt;
                   continue;
                }

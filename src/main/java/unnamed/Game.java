@@ -85,10 +85,10 @@ public final class Game extends MIDlet {
     * Gives move in the kind that Board.applyMove needs. promoteType -1 means a queen.
     */
    public final Move validate(Move move, byte promoteType) {
-      Piece piece = this.labels.pieceAtSquare(move.from, (Piece)null);
+      Piece piece = this.labels.pieceAtSquare(move.from, null);
       int from = move.from.index;
       int to = move.to.index;
-      boolean capture = this.labels.pieceAtSquare(move.to, (Piece)null) != null;
+      boolean capture = this.labels.pieceAtSquare(move.to, null) != null;
       int type = piece.type;
       if (type == 2 && (to - from == 2 || from - to == 2)) {
          return new CastleMove(move.from, move.to);

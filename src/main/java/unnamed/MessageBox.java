@@ -20,7 +20,7 @@ public final class MessageBox extends Alert implements CommandListener {
     * Shows text and returns once the user has dismissed it.
     */
    public MessageBox(Display display, String text, boolean question) {
-      super((String)null, text, null, null);
+      super(null, text, null, null);
       this.setTimeout(FOREVER);
       this.setCommandListener(this);
       display.setCurrent(this);

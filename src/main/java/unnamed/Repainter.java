@@ -82,7 +82,7 @@ public final class Repainter extends Canvas implements CommandListener {
       Board board = this.game.labels;
       if (Board.pendingPiece == null) {
          int index = Board.squareIndex(file, rank);
-         Piece piece = board.pieceAtSquare(new Square(index), (Piece)null);
+         Piece piece = board.pieceAtSquare(new Square(index), null);
          if (piece != null && piece.color == this.game.rules.side) {
             board.promoteTo(piece, index);
          }

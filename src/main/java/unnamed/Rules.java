@@ -24,7 +24,7 @@ public final class Rules {
       Board board = this.game.labels;
       int from = move.from.index;
       int to = move.to.index;
-      Piece piece = board.pieceAtSquare(move.from, (Piece)null);
+      Piece piece = board.pieceAtSquare(move.from, null);
       if (piece == null || piece.color != this.side || (board.occupiedMask(this.side == 1) >> to & 1L) != 0L) {
          return false;
       } else if (move instanceof CastleMove) {
@@ -44,7 +44,7 @@ public final class Rules {
       } else {
          if (move instanceof EnPassantMove) {
             Move last = Board.lastMove;
-            if (last == null || last.to.index != ((EnPassantMove)move).captured.index || last.to.index - last.from.index != (this.side == 0 ? 16 : -16) || board.pieceAtSquare(last.to, (Piece)null).type != 4 || Math.abs(to % 8 - from % 8) != 1 || to / 8 - from / 8 != (this.side == 0 ? -1 : 1)) {
+            if (last == null || last.to.index != ((EnPassantMove)move).captured.index || last.to.index - last.from.index != (this.side == 0 ? 16 : -16) || board.pieceAtSquare(last.to, null).type != 4 || Math.abs(to % 8 - from % 8) != 1 || to / 8 - from / 8 != (this.side == 0 ? -1 : 1)) {
                return false;
             }
          } else if (!reaches(board, piece, from, to)) {
@@ -70,7 +70,7 @@ public final class Rules {
       }
 
       for(int index = 0; index < 64; ++index) {
-         if ((enemies >> index & 1L) != 0L && reaches(board, board.pieceAtSquare(new Square(index), (Piece)null), index, target)) {
+         if ((enemies >> index & 1L) != 0L && reaches(board, board.pieceAtSquare(new Square(index), null), index, target)) {
             return true;
          }
       }
