@@ -333,7 +333,7 @@ public final class Board {
    /**
     * Empty squares, meaning those with type 0.
     */
-   public final long planeMask() {
+   public final long emptyMask() {
       return ~(this.planes[1] | this.planes[2] | this.planes[3]);
    }
 
@@ -370,7 +370,7 @@ public final class Board {
          paintButtons(graphics);
       }
 
-      paintDragged(graphics);
+      paintCaptured(graphics);
    }
 
    /**
@@ -403,14 +403,14 @@ public final class Board {
          dirtyStatus = false;
       }
 
-      paintDragged(graphics);
+      paintCaptured(graphics);
    }
 
    /**
     * Always erases the 15 by 15 box first, so an older captured piece disappears when
     * capturedPiece is null. The frame is type minus 1, since types start at 1.
     */
-   private static void paintDragged(Graphics graphics) {
+   private static void paintCaptured(Graphics graphics) {
       if (capturedPiece != null) {
          pieceSprite.setVariant(capturedPiece.color > 0 ? 0 : 1);
          pieceSprite.setFrame(capturedPiece.type - 1);
@@ -577,10 +577,10 @@ public final class Board {
       computeRows();
       graphics.setClip(91, topRow, 38, height);
       graphics.drawImage(boardImage, 0, 0, 20);
-      smallFont.drawText(graphics, 91 + ByteUtil.centerOffset(smallFont.stringWidth(game.labels.historyBlack), 38), topRow, game.labels.historyBlack);
+      smallFont.drawText(graphics, 91 + ByteUtil.centerOffset(smallFont.stringWidth(game.board.historyBlack), 38), topRow, game.board.historyBlack);
       graphics.setClip(91, bottomRow, 38, height);
       graphics.drawImage(boardImage, 0, 0, 20);
-      smallFont.drawText(graphics, 91 + ByteUtil.centerOffset(smallFont.stringWidth(game.labels.historyWhite), 38), bottomRow, game.labels.historyWhite);
+      smallFont.drawText(graphics, 91 + ByteUtil.centerOffset(smallFont.stringWidth(game.board.historyWhite), 38), bottomRow, game.board.historyWhite);
       graphics.setClip(0, 0, 128, 160);
    }
 
@@ -696,14 +696,14 @@ public final class Board {
     */
    public static void setWhiteMove(Piece piece, Move move) {
       if (move != null) {
-         game.labels.historyWhite = pieceLetter(piece.type, move) + move.toString();
+         game.board.historyWhite = pieceLetter(piece.type, move) + move.toString();
          if (game.inCheck) {
-            game.labels.historyWhite = game.labels.historyWhite + "+";
+            game.board.historyWhite = game.board.historyWhite + "+";
          } else if (game.checkmate) {
-            game.labels.historyWhite = game.labels.historyWhite + "#";
+            game.board.historyWhite = game.board.historyWhite + "#";
          }
       } else {
-         game.labels.historyWhite = "";
+         game.board.historyWhite = "";
       }
 
       requestMovesRepaint();
@@ -711,14 +711,14 @@ public final class Board {
 
    public static void setBlackMove(Piece piece, Move move) {
       if (move != null) {
-         game.labels.historyBlack = pieceLetter(piece.type, move) + move.toString();
+         game.board.historyBlack = pieceLetter(piece.type, move) + move.toString();
          if (game.inCheck) {
-            game.labels.historyBlack = game.labels.historyBlack + "+";
+            game.board.historyBlack = game.board.historyBlack + "+";
          } else if (game.checkmate) {
-            game.labels.historyBlack = game.labels.historyBlack + "#";
+            game.board.historyBlack = game.board.historyBlack + "#";
          }
       } else {
-         game.labels.historyBlack = "";
+         game.board.historyBlack = "";
       }
 
       requestMovesRepaint();
@@ -827,7 +827,7 @@ public final class Board {
    /**
     * Selects the square at index as from, clears to, and keeps piece in pendingPiece.
     */
-   public final void promoteTo(Piece piece, int index) {
+   public final void pickPiece(Piece piece, int index) {
       int[] coords = squareCoords(index);
       this.setMove(coords[0], coords[1], -1, -1);
       pendingPiece = piece;

@@ -16,7 +16,7 @@ public final class DeviceSelectScreen extends MenuScreen {
 
    public DeviceSelectScreen(Game owner, Vector names, Vector urlLists) {
       super(Text.get("dev_sel"));
-      this.selectCommand = new Command(Text.get("select"), 1, 1);
+      this.selectCommand = new Command(Text.get("select"), Command.SCREEN, 1);
       this.game = owner;
       this.devices = urlLists;
       this.initLayout();
@@ -28,7 +28,7 @@ public final class DeviceSelectScreen extends MenuScreen {
       // Starts with no row selected.
       this.setSelectedIndex(-1);
       this.setMaxHeight(50);
-      this.addCommand(new Command(Text.get("back"), 2, 1), 1);
+      this.addCommand(new Command(Text.get("back"), Command.BACK, 1), 1);
       this.addCommand(this.selectCommand, 2);
    }
 

@@ -15,7 +15,7 @@ public final class Game extends MIDlet {
    public static ConnectProgress connector;
    static Game midlet;
    public MenuScreen menu;
-   public Board labels;
+   public Board board;
    public Rules rules;
    public boolean reversed;
    public boolean inCheck;
@@ -72,11 +72,11 @@ public final class Game extends MIDlet {
     * Starts a game of the current mode from the start position on the board screen.
     */
    public final void newGame() {
-      this.labels = new Board();
+      this.board = new Board();
       this.rules = new Rules(this);
       Board.lastMove = null;
       Board.pendingPiece = null;
-      this.labels.start(this, false);
+      this.board.start(this, false);
       this.show(this.screen);
       Repainter.refresh();
    }
@@ -85,10 +85,10 @@ public final class Game extends MIDlet {
     * Gives move in the kind that Board.applyMove needs. promoteType -1 means a queen.
     */
    public final Move validate(Move move, byte promoteType) {
-      Piece piece = this.labels.pieceAtSquare(move.from, null);
+      Piece piece = this.board.pieceAtSquare(move.from, null);
       int from = move.from.index;
       int to = move.to.index;
-      boolean capture = this.labels.pieceAtSquare(move.to, null) != null;
+      boolean capture = this.board.pieceAtSquare(move.to, null) != null;
       int type = piece.type;
       if (type == 2 && (to - from == 2 || from - to == 2)) {
          return new CastleMove(move.from, move.to);
@@ -105,10 +105,10 @@ public final class Game extends MIDlet {
     * Plays a legal move on the board and shows its text in the strip of the side that moved.
     */
    public final void play(Move move) {
-      this.labels.applyMove(move);
+      this.board.applyMove(move);
       Board.lastMove = move;
       this.rules.played(move);
-      boolean attacked = this.rules.inCheck(this.labels);
+      boolean attacked = this.rules.inCheck(this.board);
       boolean canMove = this.rules.hasLegalMove();
       this.inCheck = attacked && canMove;
       this.checkmate = attacked && !canMove;

@@ -39,9 +39,9 @@ public final class Repainter extends Canvas implements CommandListener {
       Graphics target = this.buffer.getGraphics();
       if (this.full) {
          this.full = false;
-         this.game.labels.paint(target);
+         this.game.board.paint(target);
       } else if (Board.hasPendingRepaint()) {
-         this.game.labels.update(target);
+         this.game.board.update(target);
       }
 
       if (Cursor.active) {
@@ -79,12 +79,12 @@ public final class Repainter extends Canvas implements CommandListener {
     * square.
     */
    private void actOn(int file, int rank) {
-      Board board = this.game.labels;
+      Board board = this.game.board;
       if (Board.pendingPiece == null) {
          int index = Board.squareIndex(file, rank);
          Piece piece = board.pieceAtSquare(new Square(index), null);
          if (piece != null && piece.color == this.game.rules.side) {
-            board.promoteTo(piece, index);
+            board.pickPiece(piece, index);
          }
       } else {
          switch(board.tryMove(file, rank)) {

@@ -21,7 +21,7 @@ public final class Rules {
    }
 
    public final boolean isLegal(Move move) {
-      Board board = this.game.labels;
+      Board board = this.game.board;
       int from = move.from.index;
       int to = move.to.index;
       Piece piece = board.pieceAtSquare(move.from, null);
@@ -35,7 +35,7 @@ public final class Rules {
          }
 
          for(int square = Math.min(home, rook) + 1; square < Math.max(home, rook); ++square) {
-            if ((board.planeMask() >> square & 1L) == 0L) {
+            if ((board.emptyMask() >> square & 1L) == 0L) {
                return false;
             }
          }
@@ -79,7 +79,7 @@ public final class Rules {
    }
 
    public final boolean hasLegalMove() {
-      long own = this.game.labels.occupiedMask(this.side == 1);
+      long own = this.game.board.occupiedMask(this.side == 1);
 
       for(int from = 0; from < 64; ++from) {
          for(int to = 0; (own >> from & 1L) != 0L && to < 64; ++to) {
@@ -101,7 +101,7 @@ public final class Rules {
       int rankStep = to / 8 - from / 8;
       int files = Math.abs(fileStep);
       int ranks = Math.abs(rankStep);
-      long empty = board.planeMask();
+      long empty = board.emptyMask();
       int forward = piece.color == 0 ? -1 : 1;
       switch(piece.type) {
       case 2:

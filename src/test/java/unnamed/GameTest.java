@@ -97,14 +97,14 @@ public class GameTest {
       Phone.newGame();
       assertEquals(6, Phone.at(game, "b1").type);
       assertNull(Phone.at(game, "c3"));
-      assertEquals("", game.labels.historyWhite);
+      assertEquals("", game.board.historyWhite);
    }
 
    @Test
    public void boardBytesComeBack() throws Exception {
       Game game = Phone.newGame();
       Phone.play("e2e4 d7d5");
-      byte[] bytes = game.labels.toBytes();
+      byte[] bytes = game.board.toBytes();
       Board copy = read(bytes);
       assertArrayEquals(bytes, copy.toBytes());
       assertEquals("e2-e4", copy.historyWhite);

@@ -96,6 +96,6 @@ public class Phone {
    }
 
    static Piece at(Game game, String square) {
-      return game.labels.pieceAtSquare(new Square(index(square)), null);
+      return game.board.pieceAtSquare(new Square(index(square)), null);
    }
 }

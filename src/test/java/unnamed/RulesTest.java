@@ -15,7 +15,7 @@ public class RulesTest {
 
    private static Game setUp(String squares, int side) throws Exception {
       Game game = Phone.start();
-      game.labels = Phone.board(squares);
+      game.board = Phone.board(squares);
       game.rules = new Rules(game);
       game.rules.side = side;
       Board.lastMove = null;
@@ -34,23 +34,23 @@ public class RulesTest {
       Phone.play("e2e4");
       assertNull(Phone.at(game, "e2"));
       assertEquals(4, Phone.at(game, "e4").type);
-      assertEquals("e2-e4", game.labels.historyWhite);
+      assertEquals("e2-e4", game.board.historyWhite);
       assertEquals(1, game.rules.side);
       Phone.play("d7d5 e4d5");
-      assertEquals("e4xd5", game.labels.historyWhite);
+      assertEquals("e4xd5", game.board.historyWhite);
       assertEquals(0, Phone.at(game, "d5").color);
       assertEquals(4, Board.capturedPiece.type);
       assertEquals(1, Board.capturedPiece.color);
       Phone.play("g8f6 b1c3");
-      assertEquals("Ng8-f6", game.labels.historyBlack);
-      assertEquals("Nb1-c3", game.labels.historyWhite);
+      assertEquals("Ng8-f6", game.board.historyBlack);
+      assertEquals("Nb1-c3", game.board.historyWhite);
    }
 
    @Test
    public void harmlessMistakesChangeNothing() throws Exception {
       Game game = Phone.newGame();
       Phone.play("d2d4 e7e6 b1c3 f8b4");
-      byte[] before = game.labels.toBytes();
+      byte[] before = game.board.toBytes();
       // A target out of reach keeps the pick; the picked square again drops it.
       Phone.play("d4d6");
       assertEquals(4, Board.pendingPiece.type);
@@ -61,7 +61,7 @@ public class RulesTest {
       Phone.click("c3");
       Phone.click("e6");
       assertNull(Board.pendingPiece);
-      assertArrayEquals(Arrays.copyOf(before, 32), Arrays.copyOf(game.labels.toBytes(), 32));
+      assertArrayEquals(Arrays.copyOf(before, 32), Arrays.copyOf(game.board.toBytes(), 32));
       assertEquals(0, game.rules.side);
       assertEquals(4, Phone.at(game, "e6").type);
    }
@@ -70,16 +70,16 @@ public class RulesTest {
    public void castlingBothWays() throws Exception {
       Game game = Phone.newGame();
       Phone.play("e2e4 e7e5 g1f3 g8f6 f1c4 f8c5 e1g1 e8g8");
-      assertEquals("0-0", game.labels.historyWhite);
-      assertEquals("0-0", game.labels.historyBlack);
+      assertEquals("0-0", game.board.historyWhite);
+      assertEquals("0-0", game.board.historyBlack);
       assertEquals(2, Phone.at(game, "g1").type);
       assertEquals(3, Phone.at(game, "f1").type);
       assertEquals(3, Phone.at(game, "f8").type);
       assertNull(Phone.at(game, "h8"));
       Phone.newGame();
       Phone.play("d2d4 d7d5 b1c3 b8c6 c1f4 c8f5 d1d2 d8d7 e1c1 e8c8");
-      assertEquals("0-0-0", game.labels.historyWhite);
-      assertEquals("0-0-0", game.labels.historyBlack);
+      assertEquals("0-0-0", game.board.historyWhite);
+      assertEquals("0-0-0", game.board.historyBlack);
       assertEquals(2, Phone.at(game, "c8").type);
       assertEquals(3, Phone.at(game, "d8").type);
       assertEquals(3, Phone.at(game, "d1").type);
@@ -122,17 +122,17 @@ public class RulesTest {
       Phone.play("a2a4 b7b5 a4b5 a7a6 b5a6 c8b7 a6b7 b8c6 b7a8");
       assertEquals(1, Phone.at(game, "a8").type);
       assertEquals(0, Phone.at(game, "a8").color);
-      assertEquals("b7xa8", game.labels.historyWhite);
+      assertEquals("b7xa8", game.board.historyWhite);
    }
 
    @Test
    public void checkAndMateAreMarked() throws Exception {
       Game game = Phone.newGame();
       Phone.play("e2e4 f7f6 d1h5");
-      assertEquals("Qd1-h5+", game.labels.historyWhite);
+      assertEquals("Qd1-h5+", game.board.historyWhite);
       Phone.newGame();
       Phone.play("f2f3 e7e5 g2g4 d8h4");
-      assertEquals("Qd8-h4#", game.labels.historyBlack);
+      assertEquals("Qd8-h4#", game.board.historyBlack);
       assertTrue(game.checkmate);
       assertFalse(game.rules.hasLegalMove());
    }
@@ -172,7 +172,7 @@ public class RulesTest {
       assertFalse("into the d file", legal(game, "e1d1"));
       assertTrue(legal(game, "e1f1"));
       game = setUp("...rk..." + "....r..." + "........................" + "N......." + "........" + "....K...", 0);
-      assertTrue(game.rules.inCheck(game.labels));
+      assertTrue(game.rules.inCheck(game.board));
       assertFalse("check stays", legal(game, "a3b5"));
       assertFalse(legal(game, "e1e2"));
       assertTrue(legal(game, "e1f2"));
