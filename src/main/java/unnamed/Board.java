@@ -98,13 +98,9 @@ public final class Board {
       setWhiteLabel();
       setBlackLabel();
       loadBackground();
-      // Only mode 0 loads the button sprite, then falls through to the same return.
-      switch(Game.mode) {
-      case 0:
+      // Only mode 0 shows the buttons.
+      if (Game.mode == 0) {
          buttonSprite = ImageLoader.loadSprite(3);
-      case 1:
-      default:
-         return;
       }
    }
 
@@ -765,27 +761,21 @@ public final class Board {
       byte[] buffer = new byte[8];
 
       try {
-         int plane = 0;
-
-         while(true) {
-            if (plane >= 4) {
-               packed = input.readByte();
-               board.from = packed == -1 ? Position.create(-1, -1) : Position.create(packed & 15, (packed & 240) >> 4);
-               packed = input.readByte();
-               board.to = packed == -1 ? Position.create(-1, -1) : Position.create(packed & 15, (packed & 240) >> 4);
-               if (Game.mode == 4 && Game.variant == 2) {
-                  board.historyBlack = ByteUtil.readString(input);
-                  board.historyWhite = ByteUtil.readString(input);
-               } else {
-                  board.historyWhite = ByteUtil.readString(input);
-                  board.historyBlack = ByteUtil.readString(input);
-               }
-               break;
-            }
-
+         for(int plane = 0; plane < 4; ++plane) {
             input.readFully(buffer, 0, 8);
             board.planes[plane] = ByteUtil.readLong(buffer);
-            ++plane;
+         }
+
+         packed = input.readByte();
+         board.from = packed == -1 ? Position.create(-1, -1) : Position.create(packed & 15, (packed & 240) >> 4);
+         packed = input.readByte();
+         board.to = packed == -1 ? Position.create(-1, -1) : Position.create(packed & 15, (packed & 240) >> 4);
+         if (Game.mode == 4 && Game.variant == 2) {
+            board.historyBlack = ByteUtil.readString(input);
+            board.historyWhite = ByteUtil.readString(input);
+         } else {
+            board.historyWhite = ByteUtil.readString(input);
+            board.historyBlack = ByteUtil.readString(input);
          }
       } catch (IOException e) {
          board = null;
